@@ -175,7 +175,7 @@ public class PdfCharacterCounter {
                 decodePdf.decodePage(page);
 
                 PdfData pdf_text = decodePdf.getPdfData();
-                PdfGroupingAlgorithms currentGrouping =new PdfGroupingAlgorithms(pdf_text);
+                PdfGroupingAlgorithms currentGrouping =new PdfGroupingAlgorithms(pdf_text, decodePdf.getPdfPageData(), decodePdf.isXMLExtraction());
                 PdfPageData currentPageData;
                 currentPageData = decodePdf.getPdfPageData();
                 
@@ -186,14 +186,14 @@ public class PdfCharacterCounter {
                 y2= currentPageData.getMediaBoxY(page);
                 y1= currentPageData.getMediaBoxHeight(page)+y2;
                 List words = null;
-                words = currentGrouping.extractTextAsWordlist(x1,y1,x2,y2,page,false,true,"");
+                words = currentGrouping.extractTextAsWordlist(x1,y1,x2,y2,page,true,"");
 
                // each word is followed by its four coordinates
                 Iterator wordIterator = words.iterator();
                 while(wordIterator.hasNext()) 
                 {
                     String currentWord = (String) wordIterator.next();
-                    currentWord = Strip.convertToText(currentWord);
+                    currentWord = Strip.convertToText(currentWord, decodePdf.isXMLExtraction());
                     int wx1 = (int) Float.parseFloat((String) wordIterator.next());
                     int wy1 = (int) Float.parseFloat((String) wordIterator.next());
                     int wx2= (int) Float.parseFloat((String) wordIterator.next());
