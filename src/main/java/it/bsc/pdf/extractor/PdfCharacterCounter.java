@@ -218,6 +218,17 @@ public class PdfCharacterCounter {
                     infoChar.setNuovOfDeclChars(regInfo);
                 }
                 
+                Pattern patternReg = Pattern.compile(getControlPatternStr());
+                Matcher matcherReg = patternReg.matcher(pageContent);
+
+                if(matcherReg.find()) 
+                {
+                    // numero registro prima di imputatoPattern, imputato dopo
+                    String[] regInfo = matcherReg.group().split(imputatoPattern, 2);
+                    infoChar.setNumRegistro(regInfo[0].trim());
+                    infoChar.setImputato(regInfo[1].trim());
+                }
+                
                 // finished with page remove obejcts to free memory
                 decodePdf.flushObjectValues(false);
             }

@@ -100,6 +100,13 @@ public class PdfCharacterCounterTest {
     }
 
     @Test
+    public void leggeNumeroRegistroEImputato() throws Exception {
+        PdfInfoChar res = new PdfCharacterCounter().extractInfo(pdf(null, VERBALE), "verbale.pdf");
+        assertEquals("R.G. 1234/2010 - 12/05/2010", res.getNumRegistro());
+        assertEquals("Rossi Mario", res.getImputato());
+    }
+
+    @Test
     public void fileCifrati() throws Exception {
         PdfCharacterCounter pdfCC = new PdfCharacterCounter();
         assertEquals(8, pdfCC.extractInfo(pdf(new AccessPermission(), "Uno due"), "aperto.pdf").getNumOfChars());
@@ -144,6 +151,6 @@ public class PdfCharacterCounterTest {
             campione.delete();
         }
         assertTrue(stampa.toString("UTF-8").contains("res filename " + campione.getName()
-                + " numOfChars 106 numOfPag 2 numOfW 34 imputato null reg null"));
+                + " numOfChars 106 numOfPag 2 numOfW 34 imputato Rossi Mario reg R.G. 1234/2010 - 12/05/2010"));
     }
 }
