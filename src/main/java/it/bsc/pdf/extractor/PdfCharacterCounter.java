@@ -97,7 +97,7 @@ public class PdfCharacterCounter {
         try {
             decodePdf = new PdfDecoder(false);
             // text extraction mode
-            decodePdf.setExtractionMode(1);
+            decodePdf.setExtractionMode(PdfDecoder.TEXT);
             decodePdf.init(true);
             decodePdf.openPdfFile(file.getPath());
             
@@ -127,7 +127,7 @@ public class PdfCharacterCounter {
         try 
         {
             decodePdf = new PdfDecoder(false);
-            decodePdf.setExtractionMode(1);
+            decodePdf.setExtractionMode(PdfDecoder.TEXT);
             decodePdf.init(true);
             decodePdf.openPdfArray(byteArray);
             
