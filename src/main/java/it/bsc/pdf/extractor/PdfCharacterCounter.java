@@ -215,7 +215,7 @@ public class PdfCharacterCounter {
                     regInfo = (regInfo).replaceAll(getCountPatternPreStr(), "");
                     System.out.println(" num of char " + regInfo);
                     infoChar.setNumOfChars(infoChar.getNumOfChars() - (regInfo).length());
-                    infoChar.setNuovOfDeclChars(regInfo);
+                    infoChar.setNumOfDeclChars(regInfo);
                 }
                 
                 Pattern patternReg = Pattern.compile(getControlPatternStr());

@@ -26,7 +26,7 @@ public class PdfInfoChar {
     
     private String numRegistro;
     
-    private String nuovOfDeclChars;
+    private String numOfDeclChars;
 
     public int getNumOfChars() {
         return numOfChars;
@@ -90,12 +90,12 @@ public class PdfInfoChar {
         this.numRegistro = numRegistro;
     }
 
-    public String getNuovOfDeclChars() {
-        return nuovOfDeclChars;
+    public String getNumOfDeclChars() {
+        return numOfDeclChars;
     }
 
-    public void setNuovOfDeclChars(String nuovOfDeclChars) {
-        this.nuovOfDeclChars = nuovOfDeclChars;
+    public void setNumOfDeclChars(String numOfDeclChars) {
+        this.numOfDeclChars = numOfDeclChars;
     }
     
 }

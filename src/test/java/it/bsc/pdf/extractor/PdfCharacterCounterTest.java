@@ -73,7 +73,7 @@ public class PdfCharacterCounterTest {
     @Test
     public void testoDelChiamantePrimaDelConteggio() throws Exception {
         PdfInfoChar res = new PdfCharacterCounter("Totale battute: ").extractInfo(pdf(null, "Totale battute: 678"), "b.pdf");
-        assertEquals("678", res.getNuovOfDeclChars());
+        assertEquals("678", res.getNumOfDeclChars());
         assertEquals(20 - 3, res.getNumOfChars());
     }
 
@@ -86,7 +86,7 @@ public class PdfCharacterCounterTest {
         assertEquals(2, res.getNumOfPages());
         assertEquals(34, res.getNumOfWords());
         assertEquals(228, res.getNumOfChars());
-        assertEquals("12345", res.getNuovOfDeclChars());
+        assertEquals("12345", res.getNumOfDeclChars());
 
         pdfCC.setExclString(CARTA);
         assertEquals(228 - 2 * 61, pdfCC.extractInfo(file).getNumOfChars());
