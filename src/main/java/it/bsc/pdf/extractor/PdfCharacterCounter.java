@@ -176,8 +176,7 @@ public class PdfCharacterCounter {
 
                 PdfData pdf_text = decodePdf.getPdfData();
                 PdfGroupingAlgorithms currentGrouping =new PdfGroupingAlgorithms(pdf_text, decodePdf.getPdfPageData(), decodePdf.isXMLExtraction());
-                PdfPageData currentPageData;
-                currentPageData = decodePdf.getPdfPageData();
+                PdfPageData currentPageData = decodePdf.getPdfPageData();
                 
                 int x1,x2,y1,y2;
                 
@@ -185,8 +184,7 @@ public class PdfCharacterCounter {
                 x2= currentPageData.getMediaBoxWidth(page)+x1;
                 y2= currentPageData.getMediaBoxY(page);
                 y1= currentPageData.getMediaBoxHeight(page)+y2;
-                List words = null;
-                words = currentGrouping.extractTextAsWordlist(x1,y1,x2,y2,page,true,"");
+                List words = currentGrouping.extractTextAsWordlist(x1,y1,x2,y2,page,true,"");
 
                // each word is followed by its four coordinates
                 Iterator wordIterator = words.iterator();
@@ -212,9 +210,9 @@ public class PdfCharacterCounter {
                 if(matcherNumChar.find()) 
                 {
                     String regInfo = matcherNumChar.group();
-                    regInfo = (regInfo).replaceAll(getCountPatternPreStr(), "");
+                    regInfo = regInfo.replaceAll(getCountPatternPreStr(), "");
                     System.out.println(" num of char " + regInfo);
-                    infoChar.setNumOfChars(infoChar.getNumOfChars() - (regInfo).length());
+                    infoChar.setNumOfChars(infoChar.getNumOfChars() - regInfo.length());
                     infoChar.setNumOfDeclChars(regInfo);
                 }
                 
